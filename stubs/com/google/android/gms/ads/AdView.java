@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads' AdView, which the registries here do not serve: a plain empty
+ * view that a layout can inflate. It shows no ads.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
