@@ -48,7 +48,7 @@ public class GameActivityTest {
 	}
 
 	static int resId(Drawable drawable) {
-		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+		return shadowOf(drawable).getCreatedFromResId();
 	}
 
 	static boolean played(int rawId) {
@@ -56,8 +56,12 @@ public class GameActivityTest {
 		return shadowOf(pool).wasResourcePlayed(rawId);
 	}
 
+	private int identifier(String name, String type) {
+		return game.getResources().getIdentifier(name, type, game.getPackageName());
+	}
+
 	private ImageView view(String name) {
-		return game.findViewById(game.getResources().getIdentifier(name, "id", game.getPackageName()));
+		return game.findViewById(identifier(name, "id"));
 	}
 
 	private List<ImageView> holesShowing(int drawable) {
@@ -70,11 +74,7 @@ public class GameActivityTest {
 
 	private void assertScore(int... digits) {
 		for (int i = 0; i < 6; i++)
-			assertEquals(getDigitId(digits[i]), resId(view("score" + i).getDrawable()));
-	}
-
-	private int getDigitId(int digit) {
-		return game.getResources().getIdentifier("num" + digit, "drawable", game.getPackageName());
+			assertEquals(identifier("num" + digits[i], "drawable"), resId(view("score" + i).getDrawable()));
 	}
 
 	@Test

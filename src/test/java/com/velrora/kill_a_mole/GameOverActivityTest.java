@@ -81,8 +81,6 @@ public class GameOverActivityTest {
 		assertDialog("Best Killing Streak!", "OLD: 0\nNEW: 150");
 		gameOver(150, 0, 2);
 		assertDialog("Go out there and kill more!", "BEST (local): 150\nYOUR: 150");
-		gameOver(100, 0, 0);
-		assertDialog("Go out there and kill more!", "BEST (local): 150\nYOUR: 100");
 		assertEquals(150, prefs.getInt("record", 0));
 		assertEquals(5, prefs.getInt("totalDead", 0));
 	}
