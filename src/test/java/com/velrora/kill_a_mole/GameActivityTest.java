@@ -38,16 +38,17 @@ public class GameActivityTest {
 		SoundControl.destroySound();
 	}
 
+	/** Starts the game as the app does; setup() would also draw a frame, which moves the clock 30 ms. */
 	private void start(int weapon) {
 		controller = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("weapon", weapon)).create().start().resume();
 		game = controller.get();
 	}
 
-	static void idle(long ms) {
+	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 	}
 
-	static int resId(Drawable drawable) {
+	private static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 
