@@ -14,17 +14,15 @@ public class SoundControl {
 	private static SoundPool soundPool;
 	private static int[] soundIds = new int[SOUNDS.length];
 	private static int lastStream;
-	private static boolean loaded = false;
 
 	public static boolean isSoundLoaded(){
-		return loaded;
+		return soundPool != null;
 	}
 
 	public static void init(Context context){
 		soundPool = new SoundPool.Builder().setMaxStreams(4).build();
 		for(int i=0; i<SOUNDS.length; i++)
 			soundIds[i] = soundPool.load(context, SOUNDS[i], 1);
-		loaded = true;
 	}
 
 	public static void playSound(int i){
@@ -42,6 +40,5 @@ public class SoundControl {
 		if(soundPool != null)
 			soundPool.release();
 		soundPool = null;
-		loaded = false;
 	}
 }
