@@ -257,8 +257,9 @@ public class GameActivity extends Activity {
 			@Override
 			public void run() {
 				if(!Over && !paused){
-					// A mole that was not hit within the visible interval counts as a miss.
-					if(arrayHoleStatus[i]!=3){
+					// A mole still up when its visible interval ends counts as a miss; a hit mole or a
+					// hole that onPause emptied does not.
+					if(arrayHoleStatus[i]==1){
 						arrayHoleStatus[i]=2;
 						miss++; 
 						arrayMiss[miss-1].setImageResource(R.drawable.x); 
@@ -329,6 +330,8 @@ public class GameActivity extends Activity {
 
 			Intent pauseIntent = new Intent(this, PauseActivity.class);
 			startActivityForResult(pauseIntent,1);
+			// Handled here, so the default back handling does not finish the game as well.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

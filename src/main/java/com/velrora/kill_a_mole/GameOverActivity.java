@@ -46,10 +46,15 @@ public class GameOverActivity extends BaseGameActivity {
 	final int REQ_LEADERBOARD = 0;
 	final int REQUEST_ACHIEVEMENTS=1;
 	boolean activityRunning=false;
+	/** Set once this game is stored and once it is sent, so a restarted screen counts it only once. */
+	boolean scoreSaved, scoreSent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		activity=this;
+		// A screen recreated from saved state has already stored this game.
+		scoreSaved=savedInstanceState!=null;
+		scoreSent=scoreSaved && savedInstanceState.getBoolean("scoreSent");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
@@ -99,6 +104,8 @@ public class GameOverActivity extends BaseGameActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			showExitAlert();
+			// The exit dialog decides; the default back handling would finish the screen at once.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -136,11 +143,27 @@ public class GameOverActivity extends BaseGameActivity {
 		// Stored statically so the sign-in callback and the achievement task can read score, kills
 		// and weapon.
 		intent= getIntent();
-		ScoreManager sc= new ScoreManager(this);
-		sc.execute(intent.getIntExtra("score",0));	
+		if(!scoreSaved){
+			scoreSaved=true;
+			ScoreManager sc= new ScoreManager(this);
+			sc.execute(intent.getIntExtra("score",0));	
+		}
 		// The game over sound plays each time the activity starts, not only once.
 		SoundControl.playSound(2);	
 		activityRunning=true;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart connects again.
+		mGoogleApiClient.disconnect();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("scoreSent", scoreSent);
 	}
 
 	@Override
@@ -166,6 +189,9 @@ public class GameOverActivity extends BaseGameActivity {
 	@Override
 	public void onSignInSucceeded() {
 		Log.d("","LOGGED!!!!");
+		if(scoreSent)
+			return;
+		scoreSent=true;
 		ClientManager cm=new ClientManager(this);
 		cm.execute(intent.getIntExtra("score",0));
 	}

@@ -57,6 +57,12 @@ public class GameActivityTest {
 		return shadowOf(pool).wasResourcePlayed(rawId);
 	}
 
+	/** Presses and releases back as a device does, so the activity's default key-up handling also runs. */
+	static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	private int identifier(String name, String type) {
 		return game.getResources().getIdentifier(name, type, game.getPackageName());
 	}
@@ -132,11 +138,13 @@ public class GameActivityTest {
 	@Test
 	public void backPausesAndResumeGoesOnFromAClearBoard() {
 		start(0);
+		controller.visible();
 		idle(4000);
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(game);
 		IntentForResult pause = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(PauseActivity.class.getName(), pause.intent.getComponent().getClassName());
 		assertEquals(1, pause.requestCode);
+		assertFalse(game.isFinishing());
 		controller.pause();
 		idle(2000);
 		assertNull(view("miss1").getDrawable());
@@ -151,6 +159,15 @@ public class GameActivityTest {
 		assertTrue(holesShowing(R.drawable.animazione_up).isEmpty());
 		idle(1);
 		assertEquals(1, holesShowing(R.drawable.animazione_up).size());
+	}
+
+	@Test
+	public void leavingWithoutBackCountsNoMiss() {
+		start(0);
+		idle(4000);
+		controller.pause();
+		idle(2000);
+		assertNull(view("miss1").getDrawable());
 	}
 
 	@Test

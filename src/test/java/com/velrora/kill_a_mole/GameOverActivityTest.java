@@ -1,6 +1,7 @@
 package com.velrora.kill_a_mole;
 
 import static com.velrora.kill_a_mole.GameActivityTest.played;
+import static com.velrora.kill_a_mole.GameActivityTest.pressBack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,11 +48,15 @@ public class GameOverActivityTest {
 	private GameOverActivity gameOver(int score, int weapon, int dead) {
 		Intent intent = new Intent().putExtra("score", score).putExtra("weapon", weapon).putExtra("dead", dead);
 		GameOverActivity screen = Robolectric.buildActivity(GameOverActivity.class, intent).setup().get();
+		settle();
+		return screen;
+	}
+
+	private void settle() {
 		do
 			shadowOf(Looper.getMainLooper()).idle();
 		while (background.runAll() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		return screen;
 	}
 
 	private static AlertDialog dialog() {
@@ -118,8 +124,9 @@ public class GameOverActivityTest {
 	@Test
 	public void backAsksBeforeExit() {
 		GameOverActivity screen = gameOver(50, 0, 1);
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(screen);
 		assertDialog(screen.getString(R.string.dialog_title), screen.getString(R.string.dialog_message));
+		assertFalse(screen.isFinishing());
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(screen.isFinishing());
 
@@ -150,6 +157,23 @@ public class GameOverActivityTest {
 		gameOver(100, 1, 2);
 		assertTrue(gamesLog().contains("increment ACHIEVEMENT_SHOTGUN_KILLS 2"));
 		assertFalse(gamesLog().contains("GRENADE") || gamesLog().contains("ANIMAL"));
+	}
+
+	@Test
+	public void comingBackCountsTheGameOnceAndStopDisconnects() {
+		Intent intent = new Intent().putExtra("score", 150).putExtra("weapon", 0).putExtra("dead", 3);
+		ActivityController<GameOverActivity> screen = Robolectric.buildActivity(GameOverActivity.class, intent).setup();
+		settle();
+		screen.pause().stop();
+		assertFalse(GameOverActivity.getClient().isConnected());
+		screen.restart().start().resume();
+		settle();
+		assertTrue(GameOverActivity.getClient().isConnected());
+		screen.recreate();
+		settle();
+		assertEquals(3, prefs.getInt("totalDead", 0));
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		assertEquals(1, gamesLog().split("increment ACHIEVEMENT_KILL_500").length - 1);
 	}
 
 	@Test
