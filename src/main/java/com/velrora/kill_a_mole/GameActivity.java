@@ -315,9 +315,8 @@ public class GameActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 (RESULT_CANCELED) from the game over or pause screen closes this
-		// activity too.
-		if ((requestCode == 1) && (resultCode == 0))
+		// RESULT_CANCELED from the game over or pause screen closes this activity too.
+		if ((requestCode == 1) && (resultCode == RESULT_CANCELED))
 			finish();
 
 	}
