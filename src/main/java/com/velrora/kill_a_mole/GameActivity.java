@@ -71,18 +71,18 @@ public class GameActivity extends Activity {
 		if(!SoundControl.isSoundLoaded())
 			SoundControl.init(getApplicationContext());
 
-		arrayMoles[0] = (ImageView) findViewById(R.id.imageView1);
-		arrayMoles[1] = (ImageView) findViewById(R.id.imageView2);
-		arrayMoles[2] = (ImageView) findViewById(R.id.imageView3);
-		arrayMoles[3] = (ImageView) findViewById(R.id.imageView4);
-		arrayMoles[4] = (ImageView) findViewById(R.id.imageView5);
-		arrayMoles[5] = (ImageView) findViewById(R.id.imageView6);
-		arrayMoles[6] = (ImageView) findViewById(R.id.imageView7);
-		arrayMoles[7] = (ImageView) findViewById(R.id.imageView8);
-		arrayMoles[8] = (ImageView) findViewById(R.id.imageView9);
-		arrayMoles[9] = (ImageView) findViewById(R.id.imageView10);
-		arrayMoles[10] = (ImageView) findViewById(R.id.imageView11);
-		arrayMoles[11] = (ImageView) findViewById(R.id.imageView12);
+		arrayMoles[0] = findViewById(R.id.imageView1);
+		arrayMoles[1] = findViewById(R.id.imageView2);
+		arrayMoles[2] = findViewById(R.id.imageView3);
+		arrayMoles[3] = findViewById(R.id.imageView4);
+		arrayMoles[4] = findViewById(R.id.imageView5);
+		arrayMoles[5] = findViewById(R.id.imageView6);
+		arrayMoles[6] = findViewById(R.id.imageView7);
+		arrayMoles[7] = findViewById(R.id.imageView8);
+		arrayMoles[8] = findViewById(R.id.imageView9);
+		arrayMoles[9] = findViewById(R.id.imageView10);
+		arrayMoles[10] = findViewById(R.id.imageView11);
+		arrayMoles[11] = findViewById(R.id.imageView12);
 		/*Il vettore arrayHoleStatus contiene 12 elementi che corrispondono ai buchi.
 	 		Di seguito si riportano i possibili valori:
 			0	->	Vuoto
@@ -93,16 +93,16 @@ public class GameActivity extends Activity {
 			poterla colpire nuovamente).
 		 */
 
-		arrayMiss[0] = (ImageView) findViewById(R.id.miss1);
-		arrayMiss[1] = (ImageView) findViewById(R.id.miss2);
-		arrayMiss[2] = (ImageView) findViewById(R.id.miss3);
+		arrayMiss[0] = findViewById(R.id.miss1);
+		arrayMiss[1] = findViewById(R.id.miss2);
+		arrayMiss[2] = findViewById(R.id.miss3);
 
-		arrayScore[0]=(ImageView) findViewById(R.id.score0);
-		arrayScore[1]=(ImageView) findViewById(R.id.score1);
-		arrayScore[2]=(ImageView) findViewById(R.id.score2);
-		arrayScore[3]=(ImageView) findViewById(R.id.score3);
-		arrayScore[4]=(ImageView) findViewById(R.id.score4);
-		arrayScore[5]=(ImageView) findViewById(R.id.score5);
+		arrayScore[0]=findViewById(R.id.score0);
+		arrayScore[1]=findViewById(R.id.score1);
+		arrayScore[2]=findViewById(R.id.score2);
+		arrayScore[3]=findViewById(R.id.score3);
+		arrayScore[4]=findViewById(R.id.score4);
+		arrayScore[5]=findViewById(R.id.score5);
 
 		for(int i=0; i<NSLOT; i++)
 			setListener(arrayMoles[i], i);

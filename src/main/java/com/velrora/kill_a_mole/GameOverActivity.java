@@ -62,9 +62,9 @@ public class GameOverActivity extends BaseGameActivity {
 		setContentView(R.layout.activity_game_over);
 
 		// Client
-		retry = (ImageView) findViewById(R.id.retry);
-		home = (ImageView) findViewById(R.id.home);
-		adView = (AdView) findViewById(R.id.adView);
+		retry = findViewById(R.id.retry);
+		home = findViewById(R.id.home);
+		adView = findViewById(R.id.adView);
 
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 		builder.addApi(Games.API).addScope(Games.SCOPE_GAMES);

@@ -26,7 +26,7 @@ public class StartActivity extends Activity {
 				startGame(0);
 			}
 		});
-		shotgun = (ImageView) findViewById(R.id.shotgun);
+		shotgun = findViewById(R.id.shotgun);
 		shotgun.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
