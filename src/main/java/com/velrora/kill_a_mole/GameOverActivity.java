@@ -145,8 +145,7 @@ public class GameOverActivity extends BaseGameActivity {
 		intent= getIntent();
 		if(!scoreSaved){
 			scoreSaved=true;
-			ScoreManager sc= new ScoreManager(this);
-			sc.execute(intent.getIntExtra("score",0));	
+			new ScoreManager(this).execute(intent.getIntExtra("score",0));	
 		}
 		// The game over sound plays each time the activity starts, not only once.
 		SoundControl.playSound(2);	
@@ -192,8 +191,7 @@ public class GameOverActivity extends BaseGameActivity {
 		if(scoreSent)
 			return;
 		scoreSent=true;
-		ClientManager cm=new ClientManager(this);
-		cm.execute(intent.getIntExtra("score",0));
+		new ClientManager(this).execute(intent.getIntExtra("score",0));
 	}
 
 	public static GoogleApiClient getClient(){
@@ -271,10 +269,10 @@ public class GameOverActivity extends BaseGameActivity {
 
 			editor.putInt("totalDead",tot);
 
-			boolean flag=sp.getBoolean("shotgunEnable", false);
+			boolean shotgunEnabled=sp.getBoolean("shotgunEnable", false);
 
 			// The shotgun is unlocked once, the first time the total reaches 1500 kills.
-			if(!flag && tot>=1500){
+			if(!shotgunEnabled && tot>=1500){
 				editor.putBoolean("shotgunEnable", true);
 				// eseguo il Toast sul thread UI
 				activity.runOnUiThread(new Runnable() {
